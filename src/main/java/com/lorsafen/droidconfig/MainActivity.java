@@ -1,0 +1,267 @@
+package com.lorsafen.droidconfig;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.LinearLayout;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.astuetz.PagerSlidingTabStrip;
+import com.lorsafen.droidconfig.extra.DataDevice;
+import com.lorsafen.droidconfig.extra.Screenshot;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class MainActivity extends SherlockFragmentActivity
+{
+	ConfigFragment fConfig;
+	ChartFragment fChart;
+	DataDevice DataDevice;
+
+	PagerSlidingTabStrip tabs;
+	AppSectionsPagerAdapter mAppSectionsPagerAdapter;
+	ViewPager mViewPager;
+
+
+	/** Called when the activity is first created. */
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main1);
+
+		// The application object must be a DataDevice, or this cast throws.
+		DataDevice = (DataDevice) getApplication();
+
+		initPager();
+	}
+	
+
+
+	@SuppressWarnings("unused")
+	private void createShareIntent()
+	{
+		Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		shareIntent.setType("text/plain");
+		
+		
+		// Both layouts must be in the current view hierarchy, or findViewById returns null.
+		LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayoutChart);
+
+		Screenshot screenshot = new Screenshot(layout, "ChartScreen");
+		String fileName = screenshot.SaveBitmap(screenshot.snap());
+
+		ArrayList<Uri> uris = new ArrayList<Uri>();
+		
+		File fileIn = new File(fileName);
+
+		Uri u = Uri.fromFile(fileIn);
+		uris.add(u);
+
+	
+		LinearLayout configLayout = (LinearLayout) findViewById(R.id.linear_config);
+	
+		screenshot = new Screenshot(configLayout, "ConfigScreen");
+		String configFileName = screenshot.SaveBitmap(screenshot.snap());
+		
+		File configFileIn = new File(configFileName);
+
+		Uri configUri = Uri.fromFile(configFileIn);
+		uris.add(configUri);
+		
+
+		shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+
+		String MailSubject = getString(R.string.app_name);
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, MailSubject);
+		shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.msg_email_share) +"\n");
+
+		startActivity(Intent.createChooser(shareIntent, getString(R.string.msg_conpartilhar_com)));
+	}
+	
+
+	@Override
+	public void onBackPressed()
+	{
+		// Zero is Activity.RESULT_CANCELED; it is set before super so that finishing carries it.
+		setResult(0);
+		super.onBackPressed();
+	}
+	
+	
+	public class AppSectionsPagerAdapter extends FragmentPagerAdapter
+	{
+		public AppSectionsPagerAdapter(FragmentManager fm)
+		{
+			super(fm);
+		}
+		@Override
+		public Fragment getItem(int i)
+		{
+			// FragmentPagerAdapter calls this only when it has no fragment for the position, so
+			// fChart stays null until page 1 is created; hence the null checks elsewhere.
+			switch (i)
+			{
+				case 0:
+				{
+					fConfig = ConfigFragment.newInstance();
+					fConfig.setDataDevice(DataDevice);
+					return fConfig;
+				}					
+				case 1:
+				{
+					fChart = ChartFragment.newInstance();
+					fChart.setDataDevice(DataDevice);
+					return fChart;
+				}
+					
+				// getCount returns 2, so only positions 0 and 1 are requested.
+				default:
+				{
+					fChart = ChartFragment.newInstance();
+					fChart.setDataDevice(DataDevice);
+					return fChart;
+				}
+			}
+		}
+
+		@Override
+		public int getCount()
+		{
+			return 2;
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position)
+		{
+			switch (position)
+			{
+				case 0:
+				{
+					return getString(R.string.configuracao);
+				}
+					
+				default:
+				{
+					return getString(R.string.diagnostico);
+				}
+			}
+		}
+	}
+	
+	private void initPager()
+	{
+		mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getSupportFragmentManager());
+		
+		// Set up action bar.
+  		ActionBar actionBar = getSupportActionBar();
+		actionBar.setHomeButtonEnabled(false);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		
+		mViewPager = (ViewPager) findViewById(R.id.pager);
+		tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+		
+		mViewPager.setAdapter(mAppSectionsPagerAdapter);
+		mViewPager.setCurrentItem(0);
+		
+		// The listener goes on the tab strip, which registers itself on the pager in setViewPager
+		// and forwards page events to this listener.
+		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
+		{
+
+			@Override
+			public void onPageSelected(int arg0)
+			{
+			}
+
+			@Override
+			public void onPageScrolled(int arg0, float arg1, int arg2)
+			{
+			}
+
+			
+			@Override
+			public void onPageScrollStateChanged(int state)
+			{
+				// State 2 is ViewPager.SCROLL_STATE_SETTLING; any other state (idle or dragging)
+				// while page 1 is current resumes the chart thread.
+				if(state == 2)
+				{
+					if(mViewPager.getCurrentItem() != 1)
+					{
+						if(fChart != null)
+						{
+						}
+					}
+				}
+				else
+				{
+					if(mViewPager.getCurrentItem() == 1)
+					{
+						if(fChart != null)
+							fChart.handlerThread.Continue();
+					}
+				}
+			}
+		});
+		
+		
+		// Must follow setAdapter, since the strip builds its tabs from the adapter's count and
+		// titles.
+		tabs.setViewPager(mViewPager);
+	}
+	
+	public DataDevice getDataDevice()
+	{
+		return DataDevice;
+	}
+
+	public void setDataDevice(DataDevice dataDevice)
+	{
+		DataDevice = dataDevice;
+	}
+	
+	
+	private void releaseUsb()
+	{
+		// The interface is released before the connection is closed, and both fields are cleared
+		// afterward.
+		if(DataDevice.getUsbDeviceConnection() != null)
+		{
+			if(DataDevice.getUsbInterface() != null)
+			{
+				DataDevice.getUsbDeviceConnection().releaseInterface(DataDevice.getUsbInterface());
+				DataDevice.setUsbInterface(null);
+			}
+			DataDevice.getUsbDeviceConnection().close();
+			DataDevice.setUsbDeviceConnection(null);
+		}
+		
+		// The found device is cleared even when there was no connection.
+		DataDevice.setDeviceFound(null);
+	}
+	
+	 public void pauseChartThread()
+	 {
+		 if(fChart != null)
+		 {
+			 fChart.handlerThread.pause();
+		 }
+	 }
+	 
+	 public void continueChartThread()
+	 {
+		 if(fChart != null)
+		 {
+			 // The flag is set before the thread is resumed.
+			 fChart.setLimparGrafico(true);
+			 fChart.handlerThread.Continue();
+		 }
+	 }
+}
