@@ -53,6 +53,9 @@ public class StartApp {
             MainActivity main = (MainActivity) next;
             show("config", main);
             main.mViewPager.setCurrentItem(1);
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            main.mViewPager.computeScroll(); // a draw ends the pager's scroll on a device
+            main.mViewPager.computeScroll();
             shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
             System.out.println("chart: " + main.fChart.series.getHighestValueX() + " s plotted, last reading "
                     + main.fChart.series.getHighestValueY());

@@ -444,18 +444,19 @@ public class ConfigFragment extends Fragment {
                     return;
             }
 
-            // The table values above are Celsius. They are converted only when the spinner's unit
-            // differs from the stored unit type and the flags say Fahrenheit is shown.
-            if(unitSpinner.getSelectedItemPosition() != DataDevice.getConfiguracao().getUnitType())
-                if(!isCelsius && isFahrenheit) {
+            // The table values above are Celsius. They are converted when the flags say Fahrenheit
+            // is shown; the user limits only when they were reset to the table above.
+            if(!isCelsius && isFahrenheit) {
+                if(!isFirstTime) {
                     userLowestLimit.setText(Helper.convertC2F(userLowestLimit.getText().toString()));
                     userHighestLimit.setText(Helper.convertC2F(userHighestLimit.getText().toString()));
-                    sensorRangeLeft.setText(Helper.convertC2F((String) sensorRangeLeft.getText()));
-                    sensorRangeRight.setText(Helper.convertC2F((String) sensorRangeRight.getText()));
-                    sensorMinRange.setText(Helper.convertC2F((String) sensorMinRange.getText()));
-                    sensorMinZeroOffset.setText(Helper.convertC2F((String) sensorMinZeroOffset.getText()));
-                    sensorMaxZeroOffset.setText(Helper.convertC2F((String) sensorMaxZeroOffset.getText()));
                 }
+                sensorRangeLeft.setText(Helper.convertC2F((String) sensorRangeLeft.getText()));
+                sensorRangeRight.setText(Helper.convertC2F((String) sensorRangeRight.getText()));
+                sensorMinRange.setText(Helper.convertC2F((String) sensorMinRange.getText()));
+                sensorMinZeroOffset.setText(Helper.convertC2F((String) sensorMinZeroOffset.getText()));
+                sensorMaxZeroOffset.setText(Helper.convertC2F((String) sensorMaxZeroOffset.getText()));
+            }
 
         }
 

@@ -88,7 +88,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void reversedOutputShowsSwappedLimitsAndFahrenheitShowsItsLabels() {
+    public void reversedOutputShowsSwappedLimitsAndFahrenheitShowsItsLabelsAndRanges() {
         device.outputType = 1;
         device.unitType = 1;
         start();
@@ -97,6 +97,7 @@ public class MainActivityTest {
         assertEquals("0.0", text(config.userHighestLimit));
         assertEquals(1, config.outputSpinner.getSelectedItemPosition());
         assertUnits("°F");
+        assertEquals("1202.0", text(config.sensorRangeRight));
     }
 
     @Test
