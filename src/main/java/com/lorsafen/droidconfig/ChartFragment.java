@@ -74,7 +74,6 @@ public class ChartFragment extends Fragment {
         }
 
         void start(){
-            handler.removeCallbacks(this);
             handler.postDelayed(this, 1000);
         }
 

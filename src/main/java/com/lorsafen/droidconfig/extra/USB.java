@@ -28,9 +28,6 @@ public class USB {
      */
     String transfer(String command) {
         UsbDeviceConnection connection = dataDevice.getUsbDeviceConnection();
-        if (connection == null) {
-            return null;
-        }
         byte[] out = (command + "\r").getBytes();
         if (connection.bulkTransfer(dataDevice.getUsbEndpointOUT(), out, out.length, TIMEOUT) < 0) {
             return null;
