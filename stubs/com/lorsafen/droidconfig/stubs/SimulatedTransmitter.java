@@ -133,6 +133,7 @@ public class SimulatedTransmitter {
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, permission);
         ActivityManager.RunningAppProcessInfo own = new ActivityManager.RunningAppProcessInfo();
         own.processName = context.getPackageName();
+        own.pid = android.os.Process.myPid();
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(own));
         return attached;

@@ -34,7 +34,7 @@ public class ConfigFragment extends Fragment {
     Button writeBtn;
     /**
      * isCelsius and isFahrenheit are always set together as opposites. They describe the unit of
-     * the numbers currently displayed, not the spinner.
+     * the temperatures currently displayed (while mV is shown, of those to come), not the spinner.
      */
     private boolean isCelsius = true, isFahrenheit = false;
     private boolean isFirstTime = true;
@@ -184,7 +184,8 @@ public class ConfigFragment extends Fragment {
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             userZeroOffset.setHint("0");
             // The sensor type is stored in the configuration as soon as it is selected, not when
-            // Write is pressed.
+            // Write is pressed. A sensor other than the stored one ends the first time.
+            if(pos != DataDevice.getConfiguracao().getSensorType()) isFirstTime = false;
             DataDevice.getConfiguracao().setSensorType(pos);
 
             // Each sensor position sets the full scale limits, the hints for the user fields, the
@@ -199,7 +200,8 @@ public class ConfigFragment extends Fragment {
                     sensorRangeRight.setHint("50.0");
                     userHighestLimit.setHint("50.0");
                     // The user limits are reset to the sensor's full range only when isFirstTime
-                    // is false. Otherwise the limits loaded by populate() stay in the fields.
+                    // is false, that is once another sensor than the loaded one was picked.
+                    // Otherwise the limits loaded by populate() stay in the fields.
                     if(!isFirstTime){
                         userLowestLimit.setText("0");
                         userHighestLimit.setText("50.0");
@@ -310,8 +312,8 @@ public class ConfigFragment extends Fragment {
                     sensorRangeLeft.setHint("-90.0");
                     userLowestLimit.setHint("-90.0");
                     sensorRangeRight.setText("720.0");
-                    sensorRangeRight.setHint("750.0");
-                    userHighestLimit.setHint("750.0");
+                    sensorRangeRight.setHint("720.0");
+                    userHighestLimit.setHint("720.0");
                     if(!isFirstTime){
                         userLowestLimit.setText("-90.0");
                         userHighestLimit.setText("720.0");
@@ -387,8 +389,8 @@ public class ConfigFragment extends Fragment {
                     break;
                 case 12:
                     sensorRangeLeft.setText("-200.0");
-                    sensorRangeLeft.setHint("200.0");
-                    userLowestLimit.setHint("200.0");
+                    sensorRangeLeft.setHint("-200.0");
+                    userLowestLimit.setHint("-200.0");
                     sensorRangeRight.setText("650.0");
                     sensorRangeRight.setHint("650.0");
                     userHighestLimit.setHint("650.0");
@@ -444,6 +446,16 @@ public class ConfigFragment extends Fragment {
                     return;
             }
 
+            // A temperature sensor shows the unit the flags hold, also after a millivolt sensor.
+            String unit = isFahrenheit ? "°F" : "°C";
+            tempUnit1.setText(unit);
+            tempUnit2.setText(unit);
+            tempUnit3.setText(unit);
+            tempUnit4.setText(unit);
+            tempUnit5.setText(unit);
+            tempUnit6.setText(unit);
+            tempUnit7.setText(unit);
+
             // The table values above are Celsius. They are converted when the flags say Fahrenheit
             // is shown; the user limits only when they were reset to the table above.
             if(!isCelsius && isFahrenheit) {
@@ -478,8 +490,14 @@ public class ConfigFragment extends Fragment {
             if(pos != DataDevice.getConfiguracao().getUnitType()) {
                 DataDevice.getConfiguracao().setUnitType(pos);
 
+                // Millivolt values are not temperatures: only the flags follow the unit, for the
+                // next temperature sensor picked.
+                if (DataDevice.getConfiguracao().getSensorType() > 13) {
+                    isCelsius = pos < 1;
+                    isFahrenheit = !isCelsius;
+                }
                 //Celsius
-                if (pos < 1) {
+                else if (pos < 1) {
                     tempUnit1.setText("°C");
                     tempUnit2.setText("°C");
                     tempUnit3.setText("°C");
@@ -576,9 +594,18 @@ public class ConfigFragment extends Fragment {
             DataDevice.getConfiguracao().setUserLowestLimitRange(userLowestLimit.getText().toString());
             DataDevice.getConfiguracao().setUserZeroOffset(userZeroOffset.getText().toString());
 
+            // An empty or non-numeric field is refused before the checks.
+            try {
+                Double.parseDouble(DataDevice.getConfiguracao().getUserHighestLimitRange());
+                Double.parseDouble(DataDevice.getConfiguracao().getUserLowestLimitRange());
+                Double.parseDouble(DataDevice.getConfiguracao().getUserZeroOffset());
+            } catch (NumberFormatException e) {
+                Toast.makeText(getActivity(), R.string.err_write_info, Toast.LENGTH_LONG).show();
+                return;
+            }
+
             // The checks run in order and only the first failure is shown. Each compares against
-            // the sensor limits shown on screen, which are in the unit currently displayed. An
-            // empty or non-numeric field makes Double.parseDouble throw NumberFormatException.
+            // the sensor limits shown on screen, which are in the unit currently displayed.
             if(Double.parseDouble(DataDevice.getConfiguracao().getUserHighestLimitRange()) > Double.parseDouble(sensorRangeRight.getText().toString())) {
                 Toast.makeText(getActivity(), R.string.err_max_lim, Toast.LENGTH_LONG).show();
             }

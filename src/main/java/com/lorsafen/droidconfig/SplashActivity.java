@@ -54,7 +54,7 @@ public class SplashActivity extends SherlockActivity
 	{
 	    public void onReceive(Context context, Intent intent) 
 	    {
-	    	// The broadcast is handled only when no running process has the package name below.
+	    	// The broadcast is handled only when no other running process has the package name below.
 	    	boolean Continua = true;
 	    	
 	    	ActivityManager activityManager = (ActivityManager) getSystemService( ACTIVITY_SERVICE );
@@ -62,7 +62,7 @@ public class SplashActivity extends SherlockActivity
 	         
 	        for(int i = 0; i < procInfos.size(); i++)
 	        {
-	            if(procInfos.get(i).processName.equals("com.lorsafen.droidconfig")) 
+	            if(procInfos.get(i).processName.equals("com.lorsafen.droidconfig") && procInfos.get(i).pid != android.os.Process.myPid()) 
 	            {
 	            	Continua = false;
 	            }
@@ -303,9 +303,9 @@ public class SplashActivity extends SherlockActivity
 	    	dataDevice.setUsbDeviceConnection(usbDeviceConnection);
 
 	    	boolean forceClaim = true;
-	        // A forced claim makes the system detach a kernel driver bound to the interface. The
-	        // return value is not checked, so result stays true once the device opened.
-	        usbDeviceConnection.claimInterface(usbInterface, forceClaim);
+	        // A forced claim makes the system detach a kernel driver bound to the interface. A
+	        // failed claim makes the result false.
+	        result = usbDeviceConnection.claimInterface(usbInterface, forceClaim);
 	        dataDevice.setUsbInterface(usbInterface);
 		}
 		else
@@ -471,7 +471,7 @@ public class SplashActivity extends SherlockActivity
 	        List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
 	        for(int i = 0; i < procInfos.size(); i++)
 	        {
-	            if(procInfos.get(i).processName.equals("com.lorsafen.droidconfig")) 
+	            if(procInfos.get(i).processName.equals("com.lorsafen.droidconfig") && procInfos.get(i).pid != android.os.Process.myPid()) 
 	            {
 	            	Continua = false;
 	            }
@@ -482,10 +482,10 @@ public class SplashActivity extends SherlockActivity
 	            String action = intent.getAction();
 	            DataDevice dataDevice = (DataDevice) getApplication();
 	            
-	            if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) 
+	            if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action) && ((UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE)).getVendorId() == targetVendorID) 
 	            {
 	            	// Uses the device from the attach intent directly instead of searching the
-	            	// device list, so its vendor and product IDs are not checked here.
+	            	// device list, so only its vendor ID, not its product ID, is checked here.
 	            	deviceFound = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 	    	    	dataDevice.setDeviceFound(deviceFound);
 

@@ -116,6 +116,12 @@ public class MainActivityTest {
         assertEquals(14, main.getDataDevice().getConfiguracao().getSensorType());
         assertEquals("50.0", text(config.sensorRangeRight));
         assertUnits("mV");
+
+        config.unitSpinner.setSelection(1);
+        idle();
+        assertEquals(1, main.getDataDevice().getConfiguracao().getUnitType());
+        assertEquals("50.0", text(config.sensorRangeRight));
+        assertUnits("mV");
     }
 
     @Test
@@ -175,6 +181,9 @@ public class MainActivityTest {
         write("0.0", "30.0");
         assertEquals(app.getString(R.string.err_range_maxmin), ShadowToast.getTextOfLatestToast());
         assertEquals("100.0", device.highest);
+        write("", "300.0");
+        assertEquals(app.getString(R.string.err_write_info), ShadowToast.getTextOfLatestToast());
+        assertEquals("0.0", device.lowest);
 
         device.silent = true;
         write("0.0", "300.0");

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -21,8 +20,6 @@ import android.widget.TextView;
 import com.lorsafen.droidconfig.extra.DataDevice;
 import com.lorsafen.droidconfig.stubs.SimulatedTransmitter;
 import com.lorsafen.droidconfig.stubs.TransmitterConnection;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,22 +103,22 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void usbAttachedBroadcastFinishesALauncherSplash() {
-        attach(1040, true);
+    public void usbAttachedBroadcastOpensTheDeviceAndFinishesALauncherSplash() {
         SplashActivity splash = StartApp.launchSplash(loginTasks).get();
         assertFalse(splash.isFinishing());
+        attach(1040, true);
+        UsbDevice device = ((UsbManager) app.getSystemService(Context.USB_SERVICE)).getDeviceList().values().iterator().next();
 
-        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
+        assertSame(device, ((DataDevice) app).getDeviceFound());
+        assertNotNull(((DataDevice) app).getUsbDeviceConnection());
     }
 
     @Test
-    public void permissionGrantWithoutARunningProcessOpensTheDevice() {
+    public void permissionGrantOpensTheDevice() {
         attach(1040, false);
-        ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo();
-        other.processName = "com.android.systemui";
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(other));
         failedStart();
         UsbDevice device = ((UsbManager) app.getSystemService(Context.USB_SERVICE)).getDeviceList().values().iterator().next();
         DataDevice dataDevice = (DataDevice) app;
