@@ -20,7 +20,7 @@ import com.lorsafen.droidconfig.extra.DataDevice;
 public class ChartFragment extends Fragment {
     private static final int MAX_POINTS = 60;
 
-    DataDevice DataDevice;
+    DataDevice dataDevice;
     LineGraphSeries<DataPoint> series = new LineGraphSeries<DataPoint>();
     public ChartThread handlerThread = new ChartThread();
     private boolean limparGrafico = false;
@@ -30,8 +30,8 @@ public class ChartFragment extends Fragment {
         return new ChartFragment();
     }
 
-    public void setDataDevice(DataDevice DataDevice){
-        this.DataDevice = DataDevice;
+    public void setDataDevice(DataDevice dataDevice){
+        this.dataDevice = dataDevice;
     }
 
     /**
@@ -88,7 +88,7 @@ public class ChartFragment extends Fragment {
                     series.resetData(new DataPoint[0]);
                     limparGrafico = false;
                 }
-                double reading = DataDevice.getUSB().getTxBlock().getDeviceReading();
+                double reading = dataDevice.getUSB().getTxBlock().getDeviceReading();
                 if(!Double.isNaN(reading)){
                     series.appendData(new DataPoint(seconds, reading), false, MAX_POINTS);
                 }

@@ -25,8 +25,8 @@ public class ConfigFragment extends Fragment {
     TextView sensorRangeLeft, sensorRangeRight;
     TextView sensorMinRange, sensorMinZeroOffset, sensorMaxZeroOffset;
     TextView tempUnit1, tempUnit2, tempUnit3, tempUnit4, tempUnit5, tempUnit6, tempUnit7;
-    DataDevice DataDevice;
-    USB USB;
+    DataDevice dataDevice;
+    USB usb;
     EditText userLowestLimit, userHighestLimit, userZeroOffset;
     Spinner unitSpinner, sensorSpinner;
     Spinner failureSpinner;
@@ -117,8 +117,8 @@ public class ConfigFragment extends Fragment {
      * Must be called before the fragment reaches onActivityCreated, since populate() and every
      * listener use this object.
      */
-    public void setDataDevice(DataDevice DataDevice){
-        this.DataDevice = DataDevice;
+    public void setDataDevice(DataDevice dataDevice){
+        this.dataDevice = dataDevice;
     }
 
     /**
@@ -126,28 +126,28 @@ public class ConfigFragment extends Fragment {
      * from DataDevice. Runs after onCreateView, so all views are bound.
      */
     private void populate(){
-        sensorSerial.setText(DataDevice.getConfiguracao().getSerialNumber());
-        sensorFirmware.setText(DataDevice.getConfiguracao().getFirmwareVersion());
+        sensorSerial.setText(dataDevice.getConfiguracao().getSerialNumber());
+        sensorFirmware.setText(dataDevice.getConfiguracao().getFirmwareVersion());
 
         //If OutputType is 1 than reverse scale so highest limit will be lower than lowest limit
-        if(DataDevice.getConfiguracao().getOutputType() == 1){
+        if(dataDevice.getConfiguracao().getOutputType() == 1){
             // Mirrors the swap done before sending in writeBtnOnClick.
-            userLowestLimit.setText(DataDevice.getConfiguracao().getUserHighestLimitRange());
-            userHighestLimit.setText(DataDevice.getConfiguracao().getUserLowestLimitRange());
+            userLowestLimit.setText(dataDevice.getConfiguracao().getUserHighestLimitRange());
+            userHighestLimit.setText(dataDevice.getConfiguracao().getUserLowestLimitRange());
         }
         else{
-            userLowestLimit.setText(DataDevice.getConfiguracao().getUserLowestLimitRange());
-            userHighestLimit.setText(DataDevice.getConfiguracao().getUserHighestLimitRange());
+            userLowestLimit.setText(dataDevice.getConfiguracao().getUserLowestLimitRange());
+            userHighestLimit.setText(dataDevice.getConfiguracao().getUserHighestLimitRange());
         }
 
-        userZeroOffset.setText(DataDevice.getConfiguracao().getUserZeroOffset());
+        userZeroOffset.setText(dataDevice.getConfiguracao().getUserZeroOffset());
         // Setting spinner selections fires their listeners. Those listeners write the position
         // back into the configuration, and the sensor listener recomputes the displayed ranges.
-        sensorSpinner.setSelection(DataDevice.getConfiguracao().getSensorType());
-        unitSpinner.setSelection(DataDevice.getConfiguracao().getUnitType());
+        sensorSpinner.setSelection(dataDevice.getConfiguracao().getSensorType());
+        unitSpinner.setSelection(dataDevice.getConfiguracao().getUnitType());
 
         // Unit type 1 means Fahrenheit here; any other value shows Celsius.
-        if(DataDevice.getConfiguracao().getUnitType() == 1){
+        if(dataDevice.getConfiguracao().getUnitType() == 1){
             isCelsius = false;
             isFahrenheit = true;
             tempUnit1.setText("°F");
@@ -171,8 +171,8 @@ public class ConfigFragment extends Fragment {
         }
         // These selections go back into the configuration through OutputFailureSelector and
         // OutputTypeSelector.
-        failureSpinner.setSelection(DataDevice.getConfiguracao().getOutputErrorAction());
-        outputSpinner.setSelection(DataDevice.getConfiguracao().getOutputType());
+        failureSpinner.setSelection(dataDevice.getConfiguracao().getOutputErrorAction());
+        outputSpinner.setSelection(dataDevice.getConfiguracao().getOutputType());
     }
 
     /**
@@ -185,8 +185,8 @@ public class ConfigFragment extends Fragment {
             userZeroOffset.setHint("0");
             // The sensor type is stored in the configuration as soon as it is selected, not when
             // Write is pressed. A sensor other than the stored one ends the first time.
-            if(pos != DataDevice.getConfiguracao().getSensorType()) isFirstTime = false;
-            DataDevice.getConfiguracao().setSensorType(pos);
+            if(pos != dataDevice.getConfiguracao().getSensorType()) isFirstTime = false;
+            dataDevice.getConfiguracao().setSensorType(pos);
 
             // Each sensor position sets the full scale limits, the hints for the user fields, the
             // minimum span and the zero offset bounds, all in Celsius. writeBtnOnClick parses
@@ -487,12 +487,12 @@ public class ConfigFragment extends Fragment {
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             // A selection equal to the stored unit is ignored. The callback that follows
             // populate() setting the spinner to the stored unit therefore converts nothing.
-            if(pos != DataDevice.getConfiguracao().getUnitType()) {
-                DataDevice.getConfiguracao().setUnitType(pos);
+            if(pos != dataDevice.getConfiguracao().getUnitType()) {
+                dataDevice.getConfiguracao().setUnitType(pos);
 
                 // Millivolt values are not temperatures: only the flags follow the unit, for the
                 // next temperature sensor picked.
-                if (DataDevice.getConfiguracao().getSensorType() > 13) {
+                if (dataDevice.getConfiguracao().getSensorType() > 13) {
                     isCelsius = pos < 1;
                     isFahrenheit = !isCelsius;
                 }
@@ -556,7 +556,7 @@ public class ConfigFragment extends Fragment {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             // Stored immediately on selection; Write sends whatever the configuration holds.
-            DataDevice.getConfiguracao().setOutputErrorAction(pos);
+            dataDevice.getConfiguracao().setOutputErrorAction(pos);
         }
 
         @Override
@@ -571,7 +571,7 @@ public class ConfigFragment extends Fragment {
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             // This value also decides, through the spinner position, whether the limits are
             // swapped before sending.
-            DataDevice.getConfiguracao().setOutputType(pos);
+            dataDevice.getConfiguracao().setOutputType(pos);
         }
 
         @Override
@@ -590,15 +590,15 @@ public class ConfigFragment extends Fragment {
             // The field texts are copied into the configuration before any check runs. A rejected
             // write still leaves these values in the configuration, and the reverse-scale swap
             // further down overwrites the two limits again.
-            DataDevice.getConfiguracao().setUserHighestLimitRange(userHighestLimit.getText().toString());
-            DataDevice.getConfiguracao().setUserLowestLimitRange(userLowestLimit.getText().toString());
-            DataDevice.getConfiguracao().setUserZeroOffset(userZeroOffset.getText().toString());
+            dataDevice.getConfiguracao().setUserHighestLimitRange(userHighestLimit.getText().toString());
+            dataDevice.getConfiguracao().setUserLowestLimitRange(userLowestLimit.getText().toString());
+            dataDevice.getConfiguracao().setUserZeroOffset(userZeroOffset.getText().toString());
 
             // An empty or non-numeric field is refused before the checks.
             try {
-                Double.parseDouble(DataDevice.getConfiguracao().getUserHighestLimitRange());
-                Double.parseDouble(DataDevice.getConfiguracao().getUserLowestLimitRange());
-                Double.parseDouble(DataDevice.getConfiguracao().getUserZeroOffset());
+                Double.parseDouble(dataDevice.getConfiguracao().getUserHighestLimitRange());
+                Double.parseDouble(dataDevice.getConfiguracao().getUserLowestLimitRange());
+                Double.parseDouble(dataDevice.getConfiguracao().getUserZeroOffset());
             } catch (NumberFormatException e) {
                 Toast.makeText(getActivity(), R.string.err_write_info, Toast.LENGTH_LONG).show();
                 return;
@@ -606,19 +606,19 @@ public class ConfigFragment extends Fragment {
 
             // The checks run in order and only the first failure is shown. Each compares against
             // the sensor limits shown on screen, which are in the unit currently displayed.
-            if(Double.parseDouble(DataDevice.getConfiguracao().getUserHighestLimitRange()) > Double.parseDouble(sensorRangeRight.getText().toString())) {
+            if(Double.parseDouble(dataDevice.getConfiguracao().getUserHighestLimitRange()) > Double.parseDouble(sensorRangeRight.getText().toString())) {
                 Toast.makeText(getActivity(), R.string.err_max_lim, Toast.LENGTH_LONG).show();
             }
-            else if(Double.parseDouble(DataDevice.getConfiguracao().getUserLowestLimitRange()) < Double.parseDouble(sensorRangeLeft.getText().toString())){
+            else if(Double.parseDouble(dataDevice.getConfiguracao().getUserLowestLimitRange()) < Double.parseDouble(sensorRangeLeft.getText().toString())){
                 Toast.makeText(getActivity(), R.string.err_min_lim, Toast.LENGTH_LONG).show();
             }
-            else if((Double.parseDouble(DataDevice.getConfiguracao().getUserHighestLimitRange()) - Double.parseDouble(DataDevice.getConfiguracao().getUserLowestLimitRange())) < Double.parseDouble(sensorMinRange.getText().toString())){
+            else if((Double.parseDouble(dataDevice.getConfiguracao().getUserHighestLimitRange()) - Double.parseDouble(dataDevice.getConfiguracao().getUserLowestLimitRange())) < Double.parseDouble(sensorMinRange.getText().toString())){
                 Toast.makeText(getActivity(), R.string.err_range_maxmin, Toast.LENGTH_LONG).show();
             }
-            else if(Double.parseDouble(DataDevice.getConfiguracao().getUserZeroOffset()) > Double.parseDouble(sensorMaxZeroOffset.getText().toString())) {
+            else if(Double.parseDouble(dataDevice.getConfiguracao().getUserZeroOffset()) > Double.parseDouble(sensorMaxZeroOffset.getText().toString())) {
                 Toast.makeText(getActivity(), R.string.err_zero_max, Toast.LENGTH_LONG).show();
             }
-            else if(Double.parseDouble(DataDevice.getConfiguracao().getUserZeroOffset()) < Double.parseDouble(sensorMinZeroOffset.getText().toString())) {
+            else if(Double.parseDouble(dataDevice.getConfiguracao().getUserZeroOffset()) < Double.parseDouble(sensorMinZeroOffset.getText().toString())) {
                 Toast.makeText(getActivity(), R.string.err_zero_min, Toast.LENGTH_LONG).show();
              }
             else {
@@ -636,17 +636,17 @@ public class ConfigFragment extends Fragment {
 
                 //If OutputType is 1 than reverse scale so highest limit will be lower than lowest limit
                 if(outputSpinner.getSelectedItemPosition() == 1){
-                    DataDevice.getConfiguracao().setUserHighestLimitRange(userLowestLimit.getText().toString());
-                    DataDevice.getConfiguracao().setUserLowestLimitRange(userHighestLimit.getText().toString());
+                    dataDevice.getConfiguracao().setUserHighestLimitRange(userLowestLimit.getText().toString());
+                    dataDevice.getConfiguracao().setUserLowestLimitRange(userHighestLimit.getText().toString());
                 }
                 else{
-                    DataDevice.getConfiguracao().setUserHighestLimitRange(userHighestLimit.getText().toString());
-                    DataDevice.getConfiguracao().setUserLowestLimitRange(userLowestLimit.getText().toString());
+                    dataDevice.getConfiguracao().setUserHighestLimitRange(userHighestLimit.getText().toString());
+                    dataDevice.getConfiguracao().setUserLowestLimitRange(userLowestLimit.getText().toString());
                 }
 
                 // sendDeviceConfiguration() reports the outcome as a boolean, and the message
                 // shown depends only on that value.
-                if(DataDevice.getUSB().getTxBlock().sendDeviceConfiguration())
+                if(dataDevice.getUSB().getTxBlock().sendDeviceConfiguration())
                     Toast.makeText(getActivity(), R.string.success_write_info, Toast.LENGTH_LONG).show();
                 else
                     Toast.makeText(getActivity(), R.string.err_write_info, Toast.LENGTH_LONG).show();

@@ -22,7 +22,7 @@ public class MainActivity extends SherlockFragmentActivity
 {
 	ConfigFragment fConfig;
 	ChartFragment fChart;
-	DataDevice DataDevice;
+	DataDevice dataDevice;
 
 	PagerSlidingTabStrip tabs;
 	AppSectionsPagerAdapter mAppSectionsPagerAdapter;
@@ -37,7 +37,7 @@ public class MainActivity extends SherlockFragmentActivity
 		setContentView(R.layout.activity_main1);
 
 		// The application object must be a DataDevice, or this cast throws.
-		DataDevice = (DataDevice) getApplication();
+		dataDevice = (DataDevice) getApplication();
 
 		initPager();
 	}
@@ -111,13 +111,13 @@ public class MainActivity extends SherlockFragmentActivity
 				case 0:
 				{
 					fConfig = ConfigFragment.newInstance();
-					fConfig.setDataDevice(DataDevice);
+					fConfig.setDataDevice(dataDevice);
 					return fConfig;
 				}					
 				case 1:
 				{
 					fChart = ChartFragment.newInstance();
-					fChart.setDataDevice(DataDevice);
+					fChart.setDataDevice(dataDevice);
 					return fChart;
 				}
 					
@@ -125,7 +125,7 @@ public class MainActivity extends SherlockFragmentActivity
 				default:
 				{
 					fChart = ChartFragment.newInstance();
-					fChart.setDataDevice(DataDevice);
+					fChart.setDataDevice(dataDevice);
 					return fChart;
 				}
 			}
@@ -219,12 +219,12 @@ public class MainActivity extends SherlockFragmentActivity
 	
 	public DataDevice getDataDevice()
 	{
-		return DataDevice;
+		return dataDevice;
 	}
 
 	public void setDataDevice(DataDevice dataDevice)
 	{
-		DataDevice = dataDevice;
+		this.dataDevice = dataDevice;
 	}
 	
 	
@@ -232,19 +232,19 @@ public class MainActivity extends SherlockFragmentActivity
 	{
 		// The interface is released before the connection is closed, and both fields are cleared
 		// afterward.
-		if(DataDevice.getUsbDeviceConnection() != null)
+		if(dataDevice.getUsbDeviceConnection() != null)
 		{
-			if(DataDevice.getUsbInterface() != null)
+			if(dataDevice.getUsbInterface() != null)
 			{
-				DataDevice.getUsbDeviceConnection().releaseInterface(DataDevice.getUsbInterface());
-				DataDevice.setUsbInterface(null);
+				dataDevice.getUsbDeviceConnection().releaseInterface(dataDevice.getUsbInterface());
+				dataDevice.setUsbInterface(null);
 			}
-			DataDevice.getUsbDeviceConnection().close();
-			DataDevice.setUsbDeviceConnection(null);
+			dataDevice.getUsbDeviceConnection().close();
+			dataDevice.setUsbDeviceConnection(null);
 		}
 		
 		// The found device is cleared even when there was no connection.
-		DataDevice.setDeviceFound(null);
+		dataDevice.setDeviceFound(null);
 	}
 	
 	 public void pauseChartThread()

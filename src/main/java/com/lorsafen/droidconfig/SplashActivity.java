@@ -43,7 +43,7 @@ public class SplashActivity extends SherlockActivity
 	
 	UsbDevice deviceFound = null;
 	
-	USB USB;
+	USB usb;
 
 	private static final String ACTION_USB_PERMISSION = "com.lorsafen.droidconfig.USB_PERMISSION";
 	private static final int RHTProductID = 3093;
@@ -191,17 +191,17 @@ public class SplashActivity extends SherlockActivity
         DataDevice dataDevice = (DataDevice) getApplication();
 		
         //CONFIGURATION
-		ConfigStructure Config = new ConfigStructure();
+		ConfigStructure config = new ConfigStructure();
         // The configuration is stored in the application object before USB is built with it, so
         // both share one instance.
-        dataDevice.setConfiguracao(Config);
+        dataDevice.setConfiguracao(config);
 
         //USB DEVICE CONNECTION
-		USB = new USB(dataDevice, Config, this);
-		dataDevice.setUSB(USB);
+		usb = new USB(dataDevice, config, this);
+		dataDevice.setUSB(usb);
 		
 		//GET DATA FROM DEVICE
-        if(USB.getTxBlock().getDeviceConfiguration() && USB.getTxBlock().getDeviceIdentification())
+        if(usb.getTxBlock().getDeviceConfiguration() && usb.getTxBlock().getDeviceIdentification())
         {
 			result = true;
 		}

@@ -28,8 +28,8 @@ public class DataDevice extends Application {
      * before using it.
      */
     private UsbDevice deviceFound = null;
-    ConfigStructure Configuracao;
-    USB USB;
+    ConfigStructure configuracao;
+    USB usb;
 
     @Override
     public void onCreate() {
@@ -110,19 +110,19 @@ public class DataDevice extends Application {
     }
     
     public ConfigStructure getConfiguracao() {
-        return Configuracao;
+        return configuracao;
     }
 
     public void setConfiguracao(ConfigStructure configuracao) {
-        Configuracao = configuracao;
+        this.configuracao = configuracao;
     }
 
     public USB getUSB() {
-        return USB;
+        return usb;
     }
 
-    public void setUSB(USB USB) {
-        this.USB = USB;
+    public void setUSB(USB usb) {
+        this.usb = usb;
     }
 
     public int getDeviceType() {
