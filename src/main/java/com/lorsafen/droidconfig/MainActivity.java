@@ -89,8 +89,8 @@ public class MainActivity extends SherlockFragmentActivity
 	@Override
 	public void onBackPressed()
 	{
-		// Zero is Activity.RESULT_CANCELED; it is set before super so that finishing carries it.
-		setResult(0);
+		// Set before super so that finishing carries it.
+		setResult(RESULT_CANCELED);
 		super.onBackPressed();
 	}
 	
@@ -189,9 +189,9 @@ public class MainActivity extends SherlockFragmentActivity
 			@Override
 			public void onPageScrollStateChanged(int state)
 			{
-				// State 2 is ViewPager.SCROLL_STATE_SETTLING; any other state (idle or dragging)
+				// Any state but settling (idle or dragging)
 				// while page 1 is current resumes the chart thread.
-				if(state == 2)
+				if(state == ViewPager.SCROLL_STATE_SETTLING)
 				{
 					if(mViewPager.getCurrentItem() != 1)
 					{

@@ -176,9 +176,8 @@ public class SplashActivity extends SherlockActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// Zero is RESULT_CANCELED, so a child activity closed with back or without a result also
-		// closes this screen.
-		if(resultCode == 0)
+		// A child activity closed with back or without a result also closes this screen.
+		if(resultCode == RESULT_CANCELED)
 		{
 			onBackPressed();
 		}
