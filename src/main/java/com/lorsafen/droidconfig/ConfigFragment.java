@@ -473,7 +473,7 @@ public class ConfigFragment extends Fragment {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
 
         }
     }
@@ -545,7 +545,7 @@ public class ConfigFragment extends Fragment {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
 
         }
 
@@ -560,7 +560,7 @@ public class ConfigFragment extends Fragment {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
 
         }
     }
@@ -575,7 +575,7 @@ public class ConfigFragment extends Fragment {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
 
         }
     }

@@ -59,10 +59,7 @@ public class MainActivity extends SherlockFragmentActivity
 
 		ArrayList<Uri> uris = new ArrayList<Uri>();
 		
-		File fileIn = new File(fileName);
-
-		Uri u = Uri.fromFile(fileIn);
-		uris.add(u);
+		uris.add(Uri.fromFile(new File(fileName)));
 
 	
 		LinearLayout configLayout = (LinearLayout) findViewById(R.id.linear_config);
@@ -70,16 +67,12 @@ public class MainActivity extends SherlockFragmentActivity
 		screenshot = new Screenshot(configLayout, "ConfigScreen");
 		String configFileName = screenshot.SaveBitmap(screenshot.snap());
 		
-		File configFileIn = new File(configFileName);
-
-		Uri configUri = Uri.fromFile(configFileIn);
-		uris.add(configUri);
+		uris.add(Uri.fromFile(new File(configFileName)));
 		
 
 		shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
-		String MailSubject = getString(R.string.app_name);
-		shareIntent.putExtra(Intent.EXTRA_SUBJECT, MailSubject);
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 		shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.msg_email_share) +"\n");
 
 		startActivity(Intent.createChooser(shareIntent, getString(R.string.msg_conpartilhar_com)));
@@ -176,12 +169,12 @@ public class MainActivity extends SherlockFragmentActivity
 		{
 
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 			}
 

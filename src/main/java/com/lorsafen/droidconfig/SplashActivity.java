@@ -77,7 +77,7 @@ public class SplashActivity extends SherlockActivity
 		            // Locks the receiver object, so permission results are handled one at a time.
 		            synchronized (this) 
 		            {
-		                UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+		                UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 		                if(intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) 
 		                {
 		                    if(device != null) 
@@ -161,13 +161,11 @@ public class SplashActivity extends SherlockActivity
 			// RHT devices open their own screen; every other device type goes to MainActivity.
 			if(dataDevice.getDeviceType() == RHTProductID)
 			{
-				Intent newintent = new Intent(activity, RHTusbActivity.class);
-				startActivityForResult(newintent, 0);
+				startActivityForResult(new Intent(activity, RHTusbActivity.class), 0);
 			}
 			else
 			{
-				Intent newintent = new Intent(activity, MainActivity.class);
-				startActivityForResult(newintent, 0);			
+				startActivityForResult(new Intent(activity, MainActivity.class), 0);
 			}
 		}
 	}		
@@ -272,14 +270,12 @@ public class SplashActivity extends SherlockActivity
     {
     	boolean result = false;
     	
-    	UsbDevice deviceToRead = deviceFound;
-		
 		UsbManager mUsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
-		Boolean permitToRead = mUsbManager.hasPermission(deviceToRead);
+		boolean permitToRead = mUsbManager.hasPermission(deviceFound);
 
 		if(permitToRead)
 		{
-    		result = OpenDevice(deviceToRead);
+    		result = OpenDevice(deviceFound);
 		}
 		else
 		{
@@ -497,10 +493,8 @@ public class SplashActivity extends SherlockActivity
     
     public void confirmInstance()
     {
-    	String x = getIntent().getAction();
     	// A splash started from the launcher is finished when a device attach broadcast arrives.
-    	boolean divise = x.contains("android.intent.action.MAIN");
-    	if(divise)
+    	if(getIntent().getAction().contains(Intent.ACTION_MAIN))
     	{
     		finish();
     	}
